@@ -278,10 +278,10 @@ public class CustomAvatarActivity extends LibreActivity {
         writer.write("shoes: " + txtShoes.getText().toString() + "\n");
         writer.write("accessories: " + txtAccessories.getText().toString() + "\n");
         writer.write("pose: " + txtPose.getText().toString() + "\n");
-        text = ctx.findViewById(R.id.emailText);
-        writer.write("email: " + text.getText().toString() + "\n");
-        text = ctx.findViewById(R.id.commentsText);
-        writer.write("comments:\n" + text.getText().toString() + "\n");
+        EditText field = ctx.findViewById(R.id.emailText);
+        writer.write("email: " + field.getText().toString() + "\n");
+        field = ctx.findViewById(R.id.commentsText);
+        writer.write("comments:\n" + field.getText().toString() + "\n");
 
         UserMessageConfig config = new UserMessageConfig();
         config.target = "admin";

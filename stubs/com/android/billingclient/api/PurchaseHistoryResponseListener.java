@@ -1,0 +1,8 @@
+// Google Play Billing stand-in (not served here): only what BillingManager calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> records);
+}
