@@ -174,7 +174,7 @@ public class AppTest {
 
         BillingClient.payNextPurchase();
         avatar.submit(null);
-        waitFor(() -> server.messages.containsKey("admin"));
+        waitFor(() -> server.messages.getOrDefault("admin", List.of()).size() > 0);
         Map<String, String> upgrade = server.upgrades.get(upgrades);
         assertTrue(upgrade.get("orderId").startsWith("GPA.") && !upgrade.get("token").isEmpty());
         assertEquals("virtualdreamfriend.avatar GooglePlay Avatar false " + (UpgradeActivity.UPGRADE_SECRET + 5),
