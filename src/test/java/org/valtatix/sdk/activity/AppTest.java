@@ -189,6 +189,10 @@ public class AppTest {
         for (int field : fields) {
             assertTrue(message.get("message").contains("value" + field + "\n"));
         }
+        BillingClient.payNextPurchase();
+        avatar.submit(null);
+        waitFor(() -> server.messages.get("admin").size() > 1);
+        assertTrue(server.messages.get("admin").get(1).get("message").contains("model: value" + R.id.modelText));
     }
 
     @Test
