@@ -179,7 +179,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    private void pToS(Purchase purchase){
+    private void printPurchase(Purchase purchase){
         System.out.println("Handling PAYMENT: " + purchase.getSkus().get(0) + "   Acknowledged?: " +
                 purchase.isAcknowledged() + "   JSON: " + purchase.getOriginalJson() + "   2String: " +
                 purchase.toString());
@@ -187,7 +187,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     //Sends the purchase to the server, then consumes in-app items and acknowledges the rest.
     public void handlePurchase(Purchase purchase) {
-        pToS(purchase);
+        printPurchase(purchase);
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged() || (purchase.isAutoRenewing() && MainActivity.showAds)) {
                 UpgradeConfig config = new UpgradeConfig();
