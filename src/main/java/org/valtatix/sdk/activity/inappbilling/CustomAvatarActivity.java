@@ -65,17 +65,17 @@ public class CustomAvatarActivity extends LibreActivity {
             this.finish();
         } else {
             setContentView(R.layout.activity_request_avatar);
-            txtFace = (EditText) findViewById(R.id.txtFace);
-            txtEyeColor = (EditText) findViewById(R.id.txtEyeColor);
-            txtHairColor = (EditText) findViewById(R.id.txtHairColor);
-            txtHairStyle = (EditText) findViewById(R.id.txtHairStyle);
-            txtBody = (EditText) findViewById(R.id.txtBody);
-            txtTop = (EditText) findViewById(R.id.txtTop);
-            txtPose = (EditText) findViewById(R.id.txtPose);
-            txtTop = (EditText) findViewById(R.id.txtTop);
-            txtBottom = (EditText) findViewById(R.id.txtBottom);
-            txtShoes = (EditText) findViewById(R.id.txtShoes);
-            txtAccessories = (EditText) findViewById(R.id.txtAccessories);
+            txtFace = findViewById(R.id.txtFace);
+            txtEyeColor = findViewById(R.id.txtEyeColor);
+            txtHairColor = findViewById(R.id.txtHairColor);
+            txtHairStyle = findViewById(R.id.txtHairStyle);
+            txtBody = findViewById(R.id.txtBody);
+            txtTop = findViewById(R.id.txtTop);
+            txtPose = findViewById(R.id.txtPose);
+            txtTop = findViewById(R.id.txtTop);
+            txtBottom = findViewById(R.id.txtBottom);
+            txtShoes = findViewById(R.id.txtShoes);
+            txtAccessories = findViewById(R.id.txtAccessories);
             text = findViewById(R.id.modelText);
             page1 = findViewById(R.id.page1);
             page2 = findViewById(R.id.page2);
@@ -303,43 +303,43 @@ public class CustomAvatarActivity extends LibreActivity {
                     if (BrowseGraphicActivity.selected) {
                         if (face) {
                             txtFace.setText(MainActivity.gInstance.name);
-                            ImageView imgFace = (ImageView) findViewById(R.id.imgFace);
+                            ImageView imgFace = findViewById(R.id.imgFace);
                             HttpGetImageAction.fetchImage(this, MainActivity.gInstance.avatar, imgFace);
                         } else if (eyeColor) {
                             txtEyeColor.setText(MainActivity.gInstance.name);
-                            ImageView imgEyeColor = (ImageView) findViewById(R.id.imgEyeColor);
+                            ImageView imgEyeColor = findViewById(R.id.imgEyeColor);
                             HttpGetImageAction.fetchImage(this, MainActivity.gInstance.avatar, imgEyeColor);
                         } else if (hairColor) {
                             txtHairColor.setText(MainActivity.gInstance.name);
-                            ImageView imgHairColor = (ImageView) findViewById(R.id.imgHairColor);
+                            ImageView imgHairColor = findViewById(R.id.imgHairColor);
                             HttpGetImageAction.fetchImage(this, MainActivity.gInstance.avatar, imgHairColor);
                         } else if (hairStyle) {
                             txtHairStyle.setText(MainActivity.gInstance.name);
-                            ImageView imgHairStyle = (ImageView) findViewById(R.id.imgHairStyle);
+                            ImageView imgHairStyle = findViewById(R.id.imgHairStyle);
                             HttpGetImageAction.fetchImage(this, MainActivity.gInstance.avatar, imgHairStyle);
                         } else if (body) {
                             txtBody.setText(MainActivity.gInstance.name);
-                            ImageView imgBody = (ImageView) findViewById(R.id.imgBody);
+                            ImageView imgBody = findViewById(R.id.imgBody);
                             HttpGetImageAction.fetchImage(this, MainActivity.gInstance.avatar, imgBody);
                         } else if (top) {
                             txtTop.setText(MainActivity.gInstance.name);
-                            ImageView imgTop = (ImageView) findViewById(R.id.imgTop);
+                            ImageView imgTop = findViewById(R.id.imgTop);
                             HttpGetImageAction.fetchImage(this, MainActivity.gInstance.avatar, imgTop);
                         } else if (bottom) {
                             txtBottom.setText(MainActivity.gInstance.name);
-                            ImageView imgBottom = (ImageView) findViewById(R.id.imgBottom);
+                            ImageView imgBottom = findViewById(R.id.imgBottom);
                             HttpGetImageAction.fetchImage(this, MainActivity.gInstance.avatar, imgBottom);
                         } else if (shoes) {
                             txtShoes.setText(MainActivity.gInstance.name);
-                            ImageView imgShoes = (ImageView) findViewById(R.id.imgShoes);
+                            ImageView imgShoes = findViewById(R.id.imgShoes);
                             HttpGetImageAction.fetchImage(this, MainActivity.gInstance.avatar, imgShoes);
                         } else if (accessories) {
                             txtAccessories.setText(MainActivity.gInstance.name);
-                            ImageView imgAccessories = (ImageView) findViewById(R.id.imgAccessories);
+                            ImageView imgAccessories = findViewById(R.id.imgAccessories);
                             HttpGetImageAction.fetchImage(this, MainActivity.gInstance.avatar, imgAccessories);
                         } else if (pose) {
                             txtPose.setText(MainActivity.gInstance.name);
-                            ImageView imgPose = (ImageView) findViewById(R.id.imgPose);
+                            ImageView imgPose = findViewById(R.id.imgPose);
                             HttpGetImageAction.fetchImage(this, MainActivity.gInstance.avatar, imgPose);
                         }
 
