@@ -70,7 +70,6 @@ public class CustomAvatarActivity extends LibreActivity {
             txtHairColor = findViewById(R.id.txtHairColor);
             txtHairStyle = findViewById(R.id.txtHairStyle);
             txtBody = findViewById(R.id.txtBody);
-            txtTop = findViewById(R.id.txtTop);
             txtPose = findViewById(R.id.txtPose);
             txtTop = findViewById(R.id.txtTop);
             txtBottom = findViewById(R.id.txtBottom);
