@@ -39,7 +39,7 @@ public class CustomAvatarActivity extends LibreActivity {
     private static EditText txtBottom;
     private static EditText txtShoes;
     private static EditText txtAccessories;
-    private static EditText text;
+    private static EditText txtModel;
 
     private boolean face = false;
     private boolean eyeColor = false;
@@ -75,7 +75,7 @@ public class CustomAvatarActivity extends LibreActivity {
             txtBottom = findViewById(R.id.txtBottom);
             txtShoes = findViewById(R.id.txtShoes);
             txtAccessories = findViewById(R.id.txtAccessories);
-            text = findViewById(R.id.modelText);
+            txtModel = findViewById(R.id.modelText);
             page1 = findViewById(R.id.page1);
             page2 = findViewById(R.id.page2);
             submit = findViewById(R.id.submitButton);
@@ -266,7 +266,7 @@ public class CustomAvatarActivity extends LibreActivity {
 
         StringWriter writer = new StringWriter();
         writer.write("user: " + MainActivity.user.user + "\n");
-        writer.write("model: " + text.getText().toString() + "\n");
+        writer.write("model: " + txtModel.getText().toString() + "\n");
         writer.write("face: " + txtFace.getText().toString() + "\n");
         writer.write("eyeColor: " + txtEyeColor.getText().toString() + "\n");
         writer.write("hairColor: " + txtHairColor.getText().toString() + "\n");
