@@ -163,8 +163,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(sku)
                 .build();
-        BillingResult responseCode = billingClient.launchBillingFlow(activity, flowParams);
-        return responseCode.getResponseCode();
+        return billingClient.launchBillingFlow(activity, flowParams).getResponseCode();
     }
     //This is within PurchasesUpdatedListener
     //responsible for acting once the purchase has been made.

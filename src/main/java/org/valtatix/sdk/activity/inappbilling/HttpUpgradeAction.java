@@ -23,8 +23,7 @@ public class HttpUpgradeAction extends HttpUIAction {
     @Override
     protected String doInBackground(Void... params) {
         try {
-            UserConfig output = new UserConfig();
-            this.user = (UserConfig)MainActivity.connection.custom("upgrade-user", this.config, output);
+            this.user = (UserConfig)MainActivity.connection.custom("upgrade-user", this.config, new UserConfig());
         } catch (Exception e) {
             this.exception = e;
         }
