@@ -238,9 +238,9 @@ public class CustomAvatarActivity extends LibreActivity {
     public void submit(View view){
         try {
             System.out.println("---------------- AVATAR ----------------");
-            List<SkuDetails> purchases = MainActivity.billingManager.getProducts();
-            if (purchases == null) {return;}
-            for (SkuDetails details: purchases){
+            List<SkuDetails> products = MainActivity.billingManager.getProducts();
+            if (products == null) {return;}
+            for (SkuDetails details: products){
                 if (details.getSku().equals("virtualdreamfriend.avatar")){
                     UpgradeActivity.upgrade(this, details, "Avatar");
                 }
